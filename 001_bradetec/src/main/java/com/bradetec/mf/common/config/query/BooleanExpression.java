@@ -1,0 +1,7 @@
+package com.bradetec.mf.common.config.query;
+
+/**
+ * Base of the query expressions that test an element's attributes.
+ */
+public abstract class BooleanExpression {
+}
