@@ -304,8 +304,8 @@ public class ClassLoaderFactory
 
         public String[] getDelegateLoaderNames()
         {
-            // Returns a copy, so callers cannot change the loader's list.
-            return (String[])delegateLoaderNames.clone();
+            // Returns a copy, so callers cannot change the loader's list; null when it has none.
+            return delegateLoaderNames == null ? null : (String[])delegateLoaderNames.clone();
         }
 		
         public String toString()

@@ -346,7 +346,7 @@ public final class PrepareDSBackupToOnline
     private static void printUsage()
     {
         System.err.println();
-        System.err.println("Usage: com.bradetec.mf.framework.directory.storage.PrepareDSBackupToOnline <ds-directory> [<password>]");
+        System.err.println("Usage: com.bradetec.mf.framework.directory.PrepareDSBackupToOnline <ds-directory> [<password>]");
         System.err.println();
         System.err.println("Where: <ds-directory>       the name of the directory that contains the backup copy. Required.");
         System.err.println("Where: <password>           the password used to encrypt the Directory Service storage.");
