@@ -10,9 +10,6 @@ public final class AttributeName implements Serializable {
 	private final String m_name;
 
 	public AttributeName (String name) {
-		if (name == null) {
-			throw new NullPointerException ();
-		}
 		m_name = name;
 	}
 
