@@ -46,6 +46,9 @@ class JMSMessageToXmlConverterImplTest {
 		Element order = (Element)root.getElementsByTagName("order").item(0);
 		assertEquals("7", order.getAttribute("id"));
 		assertTrue(m_converter.getAsString(msg).contains("destType=\"Topic\""));
+		msg.setText("<!-- leading comment --><order id=\"8\"/>");
+		Element body = (Element)m_converter.getAsDocument(msg).getDocumentElement().getElementsByTagNameNS(SchemaV2Impl.URI, "body").item(0);
+		assertEquals("order", body.getFirstChild().getNodeName());
 	}
 
 	@Test
@@ -59,7 +62,7 @@ class JMSMessageToXmlConverterImplTest {
 		xml.setContentType("text/xml");
 		xml.setHeaderField("X-Origin", "test");
 		msg.addPart(new Part("plain words", text));
-		msg.addPart(new Part("<item>1</item>", xml));
+		msg.addPart(new Part("<?xml-stylesheet href=\"a.xsl\"?><item>1</item>", xml));
 		Document doc = m_converter.getAsDocument(msg);
 		assertEquals("MULTI_PART_MESSAGE", doc.getDocumentElement().getAttribute("type"));
 		Element first = (Element)doc.getElementsByTagNameNS(SchemaV2Impl.URI, "part").item(0);
@@ -76,6 +79,10 @@ class JMSMessageToXmlConverterImplTest {
 		msg.setText("t");
 		assertEquals("sbmsg", new JMSMessageToXmlConverterImpl(SchemaV1Impl.URI).getAsDocument(msg).getDocumentElement().getLocalName());
 		assertEquals("esbmsg", new JMSMessageToXmlConverterImpl(SchemaEsbmsgImpl.URI).getAsDocument(msg).getDocumentElement().getLocalName());
+		for (Schema schema : new Schema[] { new SchemaV1Impl(), new SchemaV2Impl(), new SchemaEsbmsgImpl() }) {
+			Element root = new JMSMessageToXmlConverterImpl(schema.getNamespace()).getAsDocument(msg).getDocumentElement();
+			assertEquals(schema.messageLocalName(), root.getLocalName());
+		}
 		assertThrows(ConverterException.class, () -> new JMSMessageToXmlConverterImpl("urn:none").getAsDocument(msg));
 	}
 

@@ -24,8 +24,8 @@ import java.util.HashMap;
 	private static final int SERIALIZATION_VERSION = 1;
 
 	/**
-	 * One shared instance formats both times in toString, using the pattern set in the static
-	 * block.
+	 * Holds the pattern set in the static block; each toString call formats both times with its own
+	 * copy, as SimpleDateFormat is not safe for concurrent use.
 	 */
 	static private SimpleDateFormat SIMPLE_DATE_FORMAT;
 
@@ -117,13 +117,14 @@ import java.util.HashMap;
 
 	public String toString() {
 		String statusString;
+		SimpleDateFormat dateFormat = (SimpleDateFormat)SIMPLE_DATE_FORMAT.clone();
 		
 		// -1 is printed as is rather than formatted as a date.
 		if (getStartTime() == -1) {
 			statusString = "Start time: -1";
 		}
 		else {
-			statusString = "Start time: " + SIMPLE_DATE_FORMAT.format(new Date(getStartTime()));
+			statusString = "Start time: " + dateFormat.format(new Date(getStartTime()));
 		}
 		
 		statusString += ", location: " + getLocation();
@@ -132,7 +133,7 @@ import java.util.HashMap;
 			statusString += ", completion time: -1";
 		}
 		else {
-			statusString += ", completion time: " + SIMPLE_DATE_FORMAT.format(new Date(getCompletionTime()));
+			statusString += ", completion time: " + dateFormat.format(new Date(getCompletionTime()));
 		}
 		
 		statusString += ", in progress: " + isInProgress();

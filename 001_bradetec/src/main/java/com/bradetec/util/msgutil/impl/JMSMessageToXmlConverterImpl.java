@@ -35,23 +35,23 @@ public class JMSMessageToXmlConverterImpl implements JMSMessageToXmlConverter {
 
   // instance methods
   public JMSMessageToXmlConverterImpl() {
-    // If the builder or schema cannot be created, the exception is only printed. The fields then
-    // stay null, so each later getAs call fails inside its try and surfaces as ConverterException.
+    // If the builder cannot be created, construction fails with the cause.
     try {
       m_builder = BuilderFactory.newBuilder();
       m_schema = SchemaFactory.newSchema();
      } catch (Exception e) {
-        e.printStackTrace();
+        throw new IllegalStateException("Not able to create the converter", e);
      }
   }
 
-  public JMSMessageToXmlConverterImpl(String schemaURI) {
-    // Same failure handling as the no-argument constructor.
+  public JMSMessageToXmlConverterImpl(String schemaURI) throws ConverterException {
+    // If the builder or schema cannot be created, for example for an unknown URI, construction
+    // fails with the cause.
     try {
       m_builder = BuilderFactory.newBuilder();
       m_schema = SchemaFactory.newSchema(schemaURI);
      } catch (Exception e) {
-        e.printStackTrace();
+        throw new ConverterException("Not able to create the converter", e);
      }
   }
 
@@ -234,7 +234,7 @@ public String getAsString(Part part) throws ConverterException {
     Document document = msgPart.getOwnerDocument();
       
     // A text/plain part, or any part when the schema asks for text content, becomes one text node.
-    // Otherwise the content is parsed as XML and the parsed document's first child is imported.
+    // Otherwise the content is parsed as XML and the parsed document's root element is imported.
     // Content that fails to parse falls back to text.
     if (part.getHeader().getContentType().equals("text/plain")) {
       Node valueNode = document.createTextNode(coercePartContentToString(part));
@@ -245,7 +245,7 @@ public String getAsString(Part part) throws ConverterException {
     } else {
       try {
         Document inner = m_builder.parse(coercePartContentToUTF8InputStream(part));
-        msgPart.appendChild(document.importNode(inner.getFirstChild(), true));
+        msgPart.appendChild(document.importNode(inner.getDocumentElement(), true));
       } catch (Exception e) {
         Node valueNode = document.createTextNode(coercePartContentToString(part));
         msgPart.appendChild(valueNode);
@@ -321,7 +321,7 @@ public String getAsString(Part part) throws ConverterException {
     } else {
       try {
         Document inner = m_builder.parse(new ByteArrayInputStream(content.getBytes("UTF-8")));
-        msgBody.appendChild(document.importNode(inner.getFirstChild(), true));
+        msgBody.appendChild(document.importNode(inner.getDocumentElement(), true));
       } catch (Exception e) {
         Node valueNode = document.createTextNode(content);
         msgBody.appendChild(valueNode);

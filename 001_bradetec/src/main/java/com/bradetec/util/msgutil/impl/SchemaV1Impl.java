@@ -57,7 +57,7 @@ public class SchemaV1Impl implements Schema {
 
 	@Override
     public String messageLocalName() {
-		return "esbmsg";
+		return "sbmsg";
 	}
 
 	@Override
