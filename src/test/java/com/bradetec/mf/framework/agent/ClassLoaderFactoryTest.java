@@ -76,6 +76,17 @@ class ClassLoaderFactoryTest {
 	}
 
 	@Test
+	void ownerRecordsGoWithTheirOwnerAndLoadersWithoutUsersAreSkipped() {
+		ClassLoaderFactory.createDelegateLoader("c5", "owner", "libA", s_shared, s_global);
+		ClassLoaderFactory.createDelegateLoader("c5", "owner", "libB", s_shared, s_global);
+		ClassLoaderFactory.createDelegatingLoader("c5", "app", s_private, s_global, new String[] { "libA", "libB" });
+		ClassLoaderFactory.removeLoaderUsages("c5", "owner");
+		assertEquals(0, ClassLoaderFactory.getDependentComponents("c5", "owner").length);
+		ClassLoaderFactory.createDelegateLoader("c5", "unused", "libC", s_shared, s_global);
+		assertEquals(0, ClassLoaderFactory.getDependentComponents("c5", "unused").length);
+	}
+
+	@Test
 	void failedLoadIsReportedWithTheLoaderGraph() {
 		List<String> logged = new ArrayList<>();
 		ClassLoaderFactory.setTraceMask(0x400, new IContainer() {

@@ -230,9 +230,6 @@ public class ClassLoaderFactory
 			
 			if (ownerID.equals( containerName + ':' + id )) {
 				iterator.remove();
-				// Stops after the first matching owner entry, so one owner record is removed per
-				// call.
-				break;
 			}
 		}
         
@@ -247,13 +244,14 @@ public class ClassLoaderFactory
 			Map.Entry entry = (Map.Entry)iterator.next();
 			String ownerID  = (String)entry.getValue();
 			
-			// Returns the users of the first shared loader this component owns, as "container:id"
-			// strings, or an empty array when it owns none.
+			// Returns the users of the first shared loader this component owns that has users, as
+			// "container:id" strings, or an empty array when it owns none.
 			if (ownerID.equals( containerName + ':' + id )) {
 				String delegateName = (String)entry.getKey();
 				
 				HashSet ids = (HashSet)m_delegateLoaderUsages.get( delegateName );
-				return (String[])ids.toArray( EMPTY_STRING_ARRAY );
+				if (ids != null)
+					return (String[])ids.toArray( EMPTY_STRING_ARRAY );
 			}
 		}
 		return EMPTY_STRING_ARRAY;
@@ -1023,13 +1021,18 @@ public class ClassLoaderFactory
                     dumpClassLoader( writer, createIndent(i), (ClassLoader)parents.get(i) );
                 }
                 
-                // Write all shared and private loaders
-                Iterator sharedLoaders = m_delegateLoaders.values().iterator();
+                // Write all shared and private loaders, copied under the factory's lock as components
+                // may be deployed or removed meanwhile
+                Iterator sharedLoaders;
+                Iterator privateLoaders;
+                synchronized (ClassLoaderFactory.class) {
+                    sharedLoaders = new ArrayList( m_delegateLoaders.values() ).iterator();
+                    privateLoaders = new ArrayList( m_delegatingLoaders.values() ).iterator();
+                }
                 while (sharedLoaders.hasNext()) {
                     dumpClassLoader( writer, createIndent(parents.size()), (ClassLoader)sharedLoaders.next() );
                 }
                 
-                Iterator privateLoaders = m_delegatingLoaders.values().iterator();
                 while (privateLoaders.hasNext()) {
                     dumpClassLoader( writer, createIndent(parents.size()), (ClassLoader)privateLoaders.next() );
                 }

@@ -45,13 +45,14 @@ public final class PrepareDSBackupToOnline
         
         try
         {        
-            // The constructor does all the work; an exception escaping it is only printed here,
-            // not rethrown.
+            // The constructor does all the work; an exception escaping it is printed here and ends
+            // the process with status 1.
             new PrepareDSBackupToOnline(args);
         } 
         catch (Exception e)
         {
             e.printStackTrace();
+            System.exit(1);
         }
         
     }
@@ -259,6 +260,9 @@ public final class PrepareDSBackupToOnline
         {
             // if the subscribers file cannot be read or written, it should be deleted.
             // if the file exists after the backup, it may be invalid
+            // The stream is closed first, as an open file may not be deletable.
+            closeObjectSin(objectSin);
+            objectSin = null;
             subscribersFile.delete();
         } finally
         {

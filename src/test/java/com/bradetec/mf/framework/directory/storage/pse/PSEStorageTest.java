@@ -8,6 +8,7 @@ import com.bradetec.mf.common.dirconfig.IDirElement;
 import com.bradetec.mf.framework.directory.ILogger;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
@@ -73,6 +74,51 @@ class PSEStorageTest {
 		assertArrayEquals(blob, storage.getBlob(name, 0, blob.length));
 		assertArrayEquals(Arrays.copyOfRange(blob, 1000000, blob.length), storage.getBlob(name, 1000000, 1000000));
 		assertEquals(blob.length, storage.blobToFile(name).length());
+	}
+
+	@Test
+	void blobFaultsKeepTheStoredBytes() throws Exception {
+		PSEStorage storage = open();
+		EntityName appended = new EntityName("/a/b1");
+		byte[] part = new byte[600000];
+		Arrays.fill(part, (byte)7);
+		storage.startTransaction();
+		storage.appendBlob(appended, part, 0);
+		storage.appendBlob(appended, new byte[] { 1, 2, 3 }, part.length);
+		assertThrows(Error.class, () -> storage.appendBlob(appended, new byte[] { 4 }, 5));
+		storage.appendBlob(appended, part, part.length + 3);
+		storage.setBlob(new EntityName("/x/b"), new byte[] { 1, 1 });
+		storage.setBlob(new EntityName("/y/b"), new byte[] { 2, 2 });
+		storage.commitTransaction();
+		assertEquals(1000000, storage.getBlob(appended).length);
+		byte[] tail = storage.getBlob(appended, 1000000, 200003);
+		assertEquals(200003, tail.length);
+		assertEquals(7, tail[0]);
+		File first = storage.blobToFile(new EntityName("/x/b"));
+		assertArrayEquals(new byte[] { 2, 2 }, Files.readAllBytes(storage.blobToFile(new EntityName("/y/b")).toPath()));
+		assertArrayEquals(new byte[] { 1, 1 }, Files.readAllBytes(first.toPath()));
+		storage.startTransaction();
+		storage.setBlob(new EntityName("/x/b"), new byte[] { 3, 3 });
+		storage.commitTransaction();
+		assertArrayEquals(new byte[] { 3, 3 }, Files.readAllBytes(storage.blobToFile(new EntityName("/x/b")).toPath()));
+	}
+
+	@Test
+	void storageOnTheSameDatabaseCommitsEachUpdate() throws Exception {
+		PSEStorage storage = open();
+		PSEStorage shared = new PSEStorage(storage);
+		shared.setBlob(new EntityName("/s1"), new byte[] { 1, 2, 3 });
+		shared.deleteElements(new EntityName[0]);
+		shared.createDirectory(new EntityName("/d1"));
+		shared.deleteDirectory(new EntityName("/none"));
+		shared.createDirectory(new EntityName("/d2"));
+		shared.appendBlob(new EntityName("/d3/s2"), new byte[] { 4, 5 }, 0);
+		shared.close();
+		storage.close();
+		storage = open();
+		assertEquals(3, storage.getBlobSize(new EntityName("/s1")));
+		assertTrue(storage.directoryExists(new EntityName("/d1")) && storage.directoryExists(new EntityName("/d2")));
+		assertEquals(2, storage.getBlobSize(new EntityName("/d3/s2")));
 	}
 
 	@Test

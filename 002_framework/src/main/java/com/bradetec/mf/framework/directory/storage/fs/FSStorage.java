@@ -424,10 +424,8 @@ public class FSStorage implements IStorage
 		else
 			m_trManager.newElement(blobName.getName());
 
-		try {
-			FileOutputStream fileOut = new FileOutputStream(elementFile);
+		try (FileOutputStream fileOut = new FileOutputStream(elementFile)) {
 			fileOut.write(blob);
-			fileOut.close();
 		} catch (IOException e) {
 			throw new StorageException("Could not write binary attachment '" + blobName.getName() + "':" + e.toString(), e);
 		}
@@ -452,9 +450,9 @@ public class FSStorage implements IStorage
 				throw new Error("Cannot append to a blob in the middle of a file");
 
 			// Opened in append mode, so the bytes land at the end of the existing file.
-			FileOutputStream blobStream = new FileOutputStream(blobFile.getAbsolutePath(), true);
-			blobStream.write(blobBytes, blobOff, blobLen);
-			blobStream.close();
+			try (FileOutputStream blobStream = new FileOutputStream(blobFile.getAbsolutePath(), true)) {
+				blobStream.write(blobBytes, blobOff, blobLen);
+			}
 
 		} catch (Exception e){
 			e.printStackTrace();
@@ -526,16 +524,16 @@ public class FSStorage implements IStorage
         	File blobFile = blobToFile(blobName);
         	if(!blobFile.exists())
         		return null;
-            RandomAccessFile blobInputStream = new RandomAccessFile(blobFile, "r");
-            if((offset+length) >= blobFile.length())
-                fileByteArray = new byte[(int)(blobFile.length()-offset)];
-            else 
-                fileByteArray = new byte[length];
+            try (RandomAccessFile blobInputStream = new RandomAccessFile(blobFile, "r")) {
+                if((offset+length) >= blobFile.length())
+                    fileByteArray = new byte[(int)(blobFile.length()-offset)];
+                else 
+                    fileByteArray = new byte[length];
         		
-            blobInputStream.seek(offset);
-		    if (fileByteArray.length != 0)
-			    blobInputStream.read(fileByteArray, 0, fileByteArray.length);
-            blobInputStream.close();
+                blobInputStream.seek(offset);
+                if (fileByteArray.length != 0)
+                    blobInputStream.read(fileByteArray, 0, fileByteArray.length);
+            }
         } catch(Exception e) {
             throw new StorageException(e.toString(),e);
         }

@@ -23,10 +23,14 @@ import com.bradetec.mf.framework.directory.storage.ParentDirDoesNotExistExceptio
 import com.bradetec.mf.framework.directory.storage.StorageException;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -699,7 +703,10 @@ public class PSEStorage implements IStorage
 			System.out.println( "PSEStorage.deleteElements, array of " + elementNames.length + " elements");
 		
 		if(elementNames.length == 0)
+		{
+			commitOSTransactionCheckStarted(startedTransaction);
 			return new IElementIdentity[0];
+		}
 		
 		ArrayList ids = new ArrayList();
 		
@@ -849,6 +856,8 @@ public class PSEStorage implements IStorage
 				commitOSTransactionCheckStarted(startedTransaction);
 			}
 		}
+		else
+			commitOSTransactionCheckStarted(startedTransaction);
 	}
 	
 
@@ -913,7 +922,8 @@ public class PSEStorage implements IStorage
 		}
 		catch (Exception ex)
 		{
-			m_logger.logMessage("Failed to store element, trace follows...", ex, 2);
+			if(m_logger != null)
+				m_logger.logMessage("Failed to store element, trace follows...", ex, 2);
 			StorageException se = new StorageException("Failed to store element, see cause");
 			se.initCause(ex);
 			throw se;
@@ -1059,7 +1069,7 @@ public class PSEStorage implements IStorage
 	 */
 	public void setBlob(EntityName blobName, byte[] blob) throws StorageException
 	{		
-		joinAndStartedTransaction();
+		boolean startedTransaction = joinAndStartedTransaction();
 		
 		if(DEBUG)
 			System.out.println( "PSEStorage.setBlob " + blobName.getName() + ", size of the array " + blob.length + " and the first byte of the array = " + blob[0]);
@@ -1112,6 +1122,10 @@ public class PSEStorage implements IStorage
 		{
 			throw new StorageException("PSEStorage.setBlob exception, see cause", e);
 		}		
+		finally
+		{
+			commitOSTransactionCheckStarted(startedTransaction);
+		}
 	}
 
 
@@ -1158,7 +1172,9 @@ public class PSEStorage implements IStorage
 		
 		try
 		{			
-			File blobFile = new File(m_tempDir, blobName.getBaseName());
+			// The file is named after the blob's full name, so blobs with the same base name in other
+			// directories do not share it.
+			File blobFile = new File(m_tempDir, URLEncoder.encode(bName, StandardCharsets.UTF_8));
 			
 			DSElement blobE = (DSElement) m_data.getFromPrimaryIndex(bName);
 			
@@ -1171,23 +1187,23 @@ public class PSEStorage implements IStorage
 			if(header == null)
 				return blobFile;
 			
-			// A cached file is reused when its length equals the blob size; its content is not
-			// compared. It is keyed by base name only.
+			// A cached file is reused only when it holds the blob's bytes; else it is rewritten.
 			if((!blobFile.exists()) 
-				|| (blobFile.length() != header.getBlobSize()))
+				|| (blobFile.length() != header.getBlobSize())
+				|| !fileHoldsBlob(blobFile, header))
 			{               
 				blobLength = header.getBlobLength(); 
 				
-				FileOutputStream blobStream = new FileOutputStream(blobFile);
-				
-				for(int i = 0; i < blobLength; i++)
+				try (FileOutputStream blobStream = new FileOutputStream(blobFile))
 				{
-					DSBlobChunk chunk = header.getBlobChunk(i);
+					for(int i = 0; i < blobLength; i++)
+					{
+						DSBlobChunk chunk = header.getBlobChunk(i);
 					
-					byte[] chunkBytes = chunk.getBytes();
-					blobStream.write(chunkBytes);				
+						byte[] chunkBytes = chunk.getBytes();
+						blobStream.write(chunkBytes);				
+					}
 				}
-				blobStream.close();
 				
 				return blobFile;
 			}
@@ -1201,6 +1217,21 @@ public class PSEStorage implements IStorage
 		}
 	}
 	
+	
+	
+	private static boolean fileHoldsBlob(File file, DSBlob header) throws IOException
+	{
+		try (FileInputStream fileStream = new FileInputStream(file))
+		{
+			for(int i = 0; i < header.getBlobLength(); i++)
+			{
+				byte[] chunkBytes = header.getBlobChunk(i).getBytes();
+				if(!Arrays.equals(chunkBytes, fileStream.readNBytes(chunkBytes.length)))
+					return false;
+			}
+			return true;
+		}
+	}
 	
 	
 	/**
@@ -1261,7 +1292,8 @@ public class PSEStorage implements IStorage
 	 */
 	public void appendBlob(EntityName entityName, byte[] blobBytes, int offset) throws StorageException
 	{
-		joinSession();
+		boolean startedTransaction = joinAndStartedTransaction();
+		DSElement removedElement = null;
 		
 		if(DEBUG && blobBytes.length > 0)
 			System.out.println( "PSEStorage.appendBlob " + entityName.getName() + ", size of the array " + blobBytes.length + " at offset " + offset + " and the first byte in the array == " + blobBytes[0] );
@@ -1283,8 +1315,9 @@ public class PSEStorage implements IStorage
 				blobHeader = blobE.getBlob();
 
 				// The element is taken out of m_data here and added back at the end, after its
-				// header and chunks are updated.
+				// header and chunks are updated, or in the finally block when the append fails.
 				m_data.remove(blobE);
+				removedElement = blobE;
 
 				if(DEBUG)
 				{
@@ -1352,8 +1385,9 @@ public class PSEStorage implements IStorage
 				System.out.println( "PSEStorage.appendBlob adding DSElement to m_data ");
 
 			m_data.add(blobE);
+			removedElement = null;
 			
-			// The bytes are also mirrored into the temp file named by the base name. This runs
+			// The bytes are also mirrored into the temp file named after the blob. This runs
 			// only after the database update, so the temp file never gets bytes the database
 			// rejected.
 			appendToTemp(entityName, blobBytes, offset);
@@ -1375,6 +1409,12 @@ public class PSEStorage implements IStorage
 				throw se;
 			}
 		}
+		finally
+		{
+			if(removedElement != null)
+				m_data.add(removedElement);
+			commitOSTransactionCheckStarted(startedTransaction);
+		}
 	}
 
 
@@ -1392,20 +1432,16 @@ public class PSEStorage implements IStorage
 	
 	private void appendToTemp(EntityName entityName, byte[] blobBytes, int offset)
 	{
-		File tempFile = new File(m_tempDir, entityName.getBaseName());
+		File tempFile = new File(m_tempDir, URLEncoder.encode(entityName.getName(), StandardCharsets.UTF_8));
 		
 		// The temp file is appended to only when its length equals offset. Otherwise it is left as
 		// it is, and blobToFile rewrites it when its length no longer matches the blob size. IO
 		// errors are ignored, so the blob append itself still succeeds.
 		if(tempFile.length() == offset)
 		{
-			try
+			try (FileOutputStream tempStream = new FileOutputStream(tempFile, true))
 			{
-				FileOutputStream tempStream = new FileOutputStream(tempFile, true);
-				
 				tempStream.write(blobBytes);
-				
-				tempStream.close();
 			}
 			catch(IOException e)
 			{
@@ -1452,11 +1488,10 @@ public class PSEStorage implements IStorage
 				return getEntireBlob(header);
 			else
 			{							
-				// Segment reads assume every chunk except the last holds exactly COPY_CHUNK_SIZE
-				// bytes, as setBlob writes them. appendBlob stores chunks at whatever size the
-				// caller sends. Offset 2,000,000 selects chunk 2, and offset 1,500,000 is rejected
-				// below.
-				int blobChunkIndex = offset/COPY_CHUNK_SIZE;
+				// A segment holds COPY_CHUNK_SIZE bytes and is shorter only at the end of the blob.
+				// setBlob writes chunks of that size, but appendBlob stores chunks at whatever size
+				// the caller sends, so the bytes are gathered from the chunks by position. Offset
+				// 2,000,000 reads from byte 2,000,000, and offset 1,500,000 is rejected below.
 				int offsetInChunk = offset%COPY_CHUNK_SIZE;
 				
 				//  if requested an offset which is not the beginning of a chunk
@@ -1464,19 +1499,25 @@ public class PSEStorage implements IStorage
 				if(offsetInChunk != 0)
 					throw new StorageException("PSEStorage cannot fetch a partial blob segment for " + name + " starting at index " + offset);
 				
-				//  if length != COPY_CHUNK_SIZE, unless it is the last chunk, throw an exception
-				if((length != COPY_CHUNK_SIZE) && (blobChunkIndex + 1 != header.getBlobLength()))
+				//  if length != COPY_CHUNK_SIZE, unless it is the last segment, throw an exception
+				if((length != COPY_CHUNK_SIZE) && (offset + COPY_CHUNK_SIZE < size))
 					throw new StorageException("PSEStorage cannot fetch a partial blob segment for " + name + " of length != " + COPY_CHUNK_SIZE + " bytes");
 						
-				DSBlobChunk chunk = header.getBlobChunk(blobChunkIndex);
+				// A copy is returned, so the caller cannot change the stored chunk bytes.
+				byte[] copyBytes = new byte[Math.min(COPY_CHUNK_SIZE, size - offset)];
+				int chunkStart = 0;
+				for(int i = 0; i < header.getBlobLength(); i++)
+				{
+					byte[] chunkBytes = header.getBlobChunk(i).getBytes();
+					int from = Math.max(offset, chunkStart);
+					int to = Math.min(offset + copyBytes.length, chunkStart + chunkBytes.length);
+					if(from < to)
+						System.arraycopy(chunkBytes, from - chunkStart, copyBytes, from - offset, to - from);
+					chunkStart += chunkBytes.length;
+				}
 				
 				if(DEBUG)
-					System.out.println( "PSEStorage.getBlob " + name + " returning blob of size " + chunk.getBytes().length + " and the first byte of the array == " + chunk.getBytes()[0] );
-					
-				byte[] chunkBytes = chunk.getBytes();
-				// A copy is returned, so the caller cannot change the stored chunk bytes.
-				byte[] copyBytes = new byte[chunkBytes.length];														
-				System.arraycopy(chunkBytes, 0, copyBytes, 0, chunkBytes.length);
+					System.out.println( "PSEStorage.getBlob " + name + " returning blob of size " + copyBytes.length + " and the first byte of the array == " + copyBytes[0] );
 				
 				return copyBytes;
 			}
@@ -1875,6 +1916,8 @@ public class PSEStorage implements IStorage
 			for( int i = 0; i < items.length; i++ )
 			{
 				CollectionElement el = (CollectionElement)collection.getFromPrimaryIndex( items[i] );
+				if( el == null )
+					continue;
 				
 				collection.remove( el );															
 				ObjectStore.destroy( el );
