@@ -1435,8 +1435,8 @@ public class PSEStorage implements IStorage
 		File tempFile = new File(m_tempDir, URLEncoder.encode(entityName.getName(), StandardCharsets.UTF_8));
 		
 		// The temp file is appended to only when its length equals offset. Otherwise it is left as
-		// it is, and blobToFile rewrites it when its length no longer matches the blob size. IO
-		// errors are ignored, so the blob append itself still succeeds.
+		// it is, and blobToFile rewrites it when it no longer holds the blob's bytes. IO errors are
+		// ignored, so the blob append itself still succeeds.
 		if(tempFile.length() == offset)
 		{
 			try (FileOutputStream tempStream = new FileOutputStream(tempFile, true))
@@ -1506,7 +1506,7 @@ public class PSEStorage implements IStorage
 				// A copy is returned, so the caller cannot change the stored chunk bytes.
 				byte[] copyBytes = new byte[Math.min(COPY_CHUNK_SIZE, size - offset)];
 				int chunkStart = 0;
-				for(int i = 0; i < header.getBlobLength(); i++)
+				for(int i = 0; i < header.getBlobLength() && chunkStart < offset + copyBytes.length; i++)
 				{
 					byte[] chunkBytes = header.getBlobChunk(i).getBytes();
 					int from = Math.max(offset, chunkStart);
