@@ -339,7 +339,7 @@ public class ClassLoaderFactory
                 String classFilename = name.replace( '.','/' ) + ".class";
                 
                 // First consult Global classloader
-                url = ((URLClassLoader)m_globalLoader).findResource( classFilename );
+                url = m_globalLoader.findResource( classFilename );
                 if (url != null) {
                     loadedClass = m_globalLoader.loadClass( name );                    
                     return  loadedClass;
@@ -353,7 +353,7 @@ public class ClassLoaderFactory
                         // loader are skipped.
                         URLClassLoader loader = (URLClassLoader)m_delegateLoaders.get( containerName + ':' + delegateLoaderNames[i] );
                         if (loader != null) {
-                            url = ((URLClassLoader)loader).findResource( classFilename );
+                            url = loader.findResource( classFilename );
                             if (url != null) {
                                 loadedClass = loader.loadClass( name );                    
                     			return loadedClass;
@@ -593,7 +593,7 @@ public class ClassLoaderFactory
                 String classFilename = name.replace( '.','/' ) + ".class";
                 
                 // First consult Global classloader
-                url = ((URLClassLoader)m_globalLoader).findResource( classFilename );
+                url = m_globalLoader.findResource( classFilename );
                 if (url != null) {
                     loadedClass = m_globalLoader.loadClass( name );                    
                     return  loadedClass;
@@ -1116,7 +1116,7 @@ public class ClassLoaderFactory
             // A missing integerTraceLevel means 0, which turns tracing off. A non-numeric value
             // throws NumberFormatException, which updateTraceLevel reports in the buffer.
             if (traceLevel == null) {
-                traceLevel = new String( "0" );
+                traceLevel = "0";
             }
             
             int     traceMask  = Integer.parseInt( traceLevel );

@@ -128,7 +128,7 @@ public final class PrepareDSBackupToOnline
             {
                 throw new DSEncryptionException("Storage data is encrypted. Password must be specified.");
             }
-            if (m_password != null && inS instanceof java.util.HashMap)
+            if (m_password != null && inS instanceof HashMap)
             {
                 throw new DSEncryptionException("Storage data is not encrypted. Invalid password.");
             }
@@ -137,8 +137,7 @@ public final class PrepareDSBackupToOnline
             // encrypted separately.
             if (m_password == null) 
             {
-                HashMap map = (HashMap)inS;
-                versionElementID = (IElementIdentity) getObject(map);
+                versionElementID = (IElementIdentity) getObject((HashMap)inS);
                 versionElement = (IDirElement) getObject((HashMap)objectSin.readObject());
             } 
             else 

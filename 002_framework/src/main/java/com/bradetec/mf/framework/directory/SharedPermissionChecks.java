@@ -134,9 +134,7 @@ public class SharedPermissionChecks
         // folder needs write access on its parent.
         if ( test != null && existingOk )
         {
-            String folderName = folderPath;
-            folderName = appendSeparator(folderName);
-            configurePermissionReadCheck(folderName);
+            configurePermissionReadCheck(appendSeparator(folderPath));
         }
         else
         {

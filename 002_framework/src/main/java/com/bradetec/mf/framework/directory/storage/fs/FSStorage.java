@@ -351,7 +351,7 @@ public class FSStorage implements IStorage
             int hashShift2 = hashShift1/256;
             int hashShift3 = hashShift2/256;
             fileIndex = ((hash&255)^(hashShift1&255)^(hashShift2&255)^(hashShift3&255)) % m_index;
-            return "_MF" + new Integer(fileIndex).toString();
+            return "_MF" + fileIndex;
         }
     }
 

@@ -409,9 +409,7 @@ public class PSEStorage implements IStorage
 		
 		try
 		{
-			IDirElement[] els = listElementsInternal(dirName);
-			
-			return els;			
+			return listElementsInternal(dirName);
 		}
 		catch (Exception e)
 		{
@@ -431,9 +429,7 @@ public class PSEStorage implements IStorage
 		
 		try
 		{
-			IElementIdentity[] ids = listElementIdsInternal(dirName);
-			
-			return ids;
+			return listElementIdsInternal(dirName);
 		}
 		catch (Exception e)
 		{
@@ -529,8 +525,7 @@ public class PSEStorage implements IStorage
 		// direct children are returned. It relies on the parent-directory index created with the
 		// database.
 		Query elQuery = new Query(DSElement.class,DB_PARENT_DIRECTORY_ATTRIBUTE + " == \"" + dirName.getName() + "\"");
-		Iterator elsIterator =  elQuery.iterator(m_data);
-		return elsIterator;
+		return elQuery.iterator(m_data);
 	}
 
 
@@ -874,9 +869,7 @@ public class PSEStorage implements IStorage
 		
 		beginOSTransaction("directoryExists", 6);
 		
-		boolean exists = (internalGetDirectory(dirName) != null);
-			
-		return exists;
+		return internalGetDirectory(dirName) != null;
 	}
 
 
